@@ -99,9 +99,9 @@ public class Enemy extends Vehicle {
 		// sprite overlaps the camera view, and only kinds 1 and 2 fire.
 		if (System.currentTimeMillis() - lastShotTime > (kind == 1 ? 4000L : 6000L) && posX < map.viewRight && posX + hitGapX > map.cameraX && posY < map.viewBottom && posY + hitGapY > map.cameraY) {
 			if (kind == 1) {
-				game.gameScreen.shots.addElement(new Missile(posX + shotOffsets[direction - 4][0], posY + shotOffsets[direction - 4][1], direction, 1));
+				game.gameScreen.missiles.addElement(new Missile(posX + shotOffsets[direction - 4][0], posY + shotOffsets[direction - 4][1], direction, 1));
 			} else if (kind == 2) {
-				game.gameScreen.shots.addElement(new Missile(posX + 13, posY + 21, direction, 3));
+				game.gameScreen.missiles.addElement(new Missile(posX + 13, posY + 21, direction, 3));
 			}
 			lastShotTime = System.currentTimeMillis();
 		}

@@ -200,10 +200,10 @@ public class EnemyTank extends Vehicle
 						&& posX + hitGapX <= GameMap.viewRight
 						&& posY + hitGapY <= GameMap.viewBottom)
 				{
-					game.gameScreen.dots.addElement(new ColoredDot(
+					game.gameScreen.explosions.addElement(new ColoredDot(
 							posX + gunOffsets[0][direction - 1], posY
 									+ gunOffsets[1][direction - 1]));
-					game.gameScreen.dots.addElement(new ColoredDot(
+					game.gameScreen.explosions.addElement(new ColoredDot(
 							posX + gunOffsets[2][direction - 1], posY
 									+ gunOffsets[3][direction - 1]));
 				}

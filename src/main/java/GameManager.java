@@ -122,8 +122,8 @@ public class GameManager {
 		}
 		if (gameScreen != null) {
 			gameScreen.thread = null;
-			gameScreen.shots.removeAllElements();
-			gameScreen.objects.removeAllElements();
+			gameScreen.missiles.removeAllElements();
+			gameScreen.explosions.removeAllElements();
 		}
 		gameScreen = null;
 		System.gc();

@@ -61,6 +61,7 @@ public class GameMap
 	public static GameMap create()
 	{
 		GameMap gameMap = new GameMap();
+		Sprite.map = gameMap;
 		GameMap.mapObjects = gameMap.loadMap();
 		return gameMap;
 	}
@@ -267,7 +268,7 @@ public class GameMap
 					
 					g.setClip(x, y, 36, 36);
 					g.translate(-180, 0);
-					g.drawImage(game.overlay.bombOnLeft.image, x, y - 3, 0x14);
+					g.drawImage(game.overlay.turret.image, x, y - 3, 0x14);
 					g.translate(180, 0);					
 					
 					// The clip is widened back to the whole map for later objects.

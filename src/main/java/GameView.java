@@ -18,6 +18,7 @@ public class GameView extends GameCanvas implements Runnable {
 	public byte previousState = -1;
 	private static long missionTime = 300000;
 	public long startTime, pausedTime;
+	public long finishTime;
 	private int pendingLevel = -1;
 	private boolean codeStarted = false;
 	public EnemyTank aimTank, targetTank;

@@ -39,7 +39,7 @@ public class IlPlane extends Vehicle {
 			}
 			// The missile leaves from the horizontal centre, so with hitGapX 38 it starts at posX
 			// + 18.
-			game.gameScreen.shots.addElement(new Missile(posX + (hitGapX >> 1) - 1, posY, direction + 10, 11));
+			game.gameScreen.missiles.addElement(new Missile(posX + (hitGapX >> 1) - 1, posY, direction + 10, 11));
 			lastFireTime = System.currentTimeMillis();
 		}
 	}
@@ -49,7 +49,7 @@ public class IlPlane extends Vehicle {
 		// alternates between offsets 9 and 28.
 		if (dropTimer >= 6000L) {
 			int offset = bombOnLeft ? 9 : 28;
-			game.gameScreen.shots.addElement(new Missile(posX + offset, posY - 1, direction + 20, 0));
+			game.gameScreen.missiles.addElement(new Missile(posX + offset, posY - 1, direction + 20, 0));
 			bombOnLeft = !bombOnLeft;
 			dropTimer = 0L;
 		}
@@ -121,7 +121,7 @@ public class IlPlane extends Vehicle {
 	 * Each update drifts the plane and camera up one pixel. At posY <= 1 the plane keeps rising
 	 * until posY + hitGapY + 5 <= 0, and then the finale starts.
 	 */
-	public void updateState() {
+	public void update() {
 		if (direction != 40) {
 			if (alive && posY + hitGapY + 5 > 0) {
 				if (posY > 1) {
@@ -138,7 +138,7 @@ public class IlPlane extends Vehicle {
 			} else {
 				// the plane has left the top of the screen
 				alive = false;
-				game.gameScreen.finale.begin();
+				game.overlay.begin();
 				game.gameScreen.state = 3;
 				if (game.levelIndex == 1) {
 					game.gameScreen.finishTime = System.currentTimeMillis();

@@ -11,6 +11,7 @@ public class Sprite {
 	public int kind;
 	public int slotIndex = -1;
 	public static GameManager game;
+	public static GameMap map;
 
 	/**
 	 * The static game is refreshed on every construction, so sprites must be created after the
