@@ -21,7 +21,7 @@ public class EnemyTank extends Vehicle
 	 * Indexed by turret direction minus one, so turret.direction must be 1 to 8 whenever fire
 	 * runs. Each pair is added to the turret position to place the missile.
 	 */
-	private static byte turretOffsets[][] = new byte[8][];
+	static byte turretOffsets[][] = new byte[8][];
 	private static byte gunOffsets[][] = new byte[4][];
 
 	static 
@@ -251,22 +251,9 @@ public class EnemyTank extends Vehicle
 		}
 		else if (direction == 40)
 		{
-			// Every third tick reshuffles the explosion offsets and skips removal. At timer 8 the
-			// tank's own map triple gets code 1 and its final position, which GameMap.draw renders
-			// as tile 5, and the tank leaves game.effects.
-			timer++;
-			if (timer % 3 == 0)
-			{
-				byte i;
-				for (i = 0; i < 3; i++)
-				{
-					offsetX[i] = (byte) Math.abs((random.nextInt() % hitGapX));
-					offsetY[i] = (byte) Math.abs((random.nextInt() % hitGapY));
-				}
-				return;
-			}
-
-			if (timer >= 8)
+			// At timer 8 the tank's own map triple gets code 1 and its final position, which
+			// GameMap.draw renders as tile 5, and the tank leaves game.effects.
+			if (playExplosion())
 			{
 				GameMap.mapObjects[(slotIndex + 2)] = 1;
 				GameMap.mapObjects[(slotIndex)] = posX;
@@ -274,6 +261,26 @@ public class EnemyTank extends Vehicle
 				game.effects.removeElement(this);
 			}
 		}
+	}
+
+	/**
+	 * Every third tick reshuffles the explosion offsets. True once the explosion has played, from
+	 * timer 8 on.
+	 */
+	public boolean playExplosion()
+	{
+		timer++;
+		if (timer % 3 == 0)
+		{
+			byte i;
+			for (i = 0; i < 3; i++)
+			{
+				offsetX[i] = (byte) Math.abs((random.nextInt() % hitGapX));
+				offsetY[i] = (byte) Math.abs((random.nextInt() % hitGapY));
+			}
+			return false;
+		}
+		return timer >= 8;
 	}
 
 	public void draw(Graphics g)
