@@ -175,7 +175,7 @@ public class GameView extends GameCanvas implements Runnable {
 	 */
 	public void resolveHits(EnemyTank e) {
 		aimTank.setPosition(e.posX, e.posY);
-		aimTank.setFrame(e.direction);
+		aimTank.direction = e.direction;
 		// Level 1 tanks get no blocking checks.
 		if (manager.effects == null || manager.levelIndex == 1) {
 			return;
@@ -190,13 +190,13 @@ public class GameView extends GameCanvas implements Runnable {
 			}
 			if (e.collides(targetTank, 0) && !e.equals(targetTank)) {
 				aimTank.setPosition(e.posX, e.posY);
-				aimTank.setFrame(e.direction);
+				aimTank.direction = e.direction;
 				aimTank.update();
 				if (aimTank.collides(o, 0) && manager.effects.contains(e)) {
 					e.alive = false;
 				}
 				aimTank.setPosition(o.posX, o.posY);
-				aimTank.setFrame(o.direction);
+				aimTank.direction = o.direction;
 				aimTank.update();
 				if (e.collides(aimTank, 0)) {
 					o.alive = false;
@@ -208,7 +208,7 @@ public class GameView extends GameCanvas implements Runnable {
 			Enemy o = (Enemy) manager.enemies.getElement(h);
 			if (o.collides(e, 0)) {
 				aimTank.setPosition(e.posX, e.posY);
-				aimTank.setFrame(e.direction);
+				aimTank.direction = e.direction;
 				aimTank.update();
 				if (o.collides(aimTank, 0)) {
 					e.alive = false;
@@ -218,7 +218,7 @@ public class GameView extends GameCanvas implements Runnable {
 		if (manager.sprites != null) {
 			for (int h = manager.sprites.length - 1; h >= 0; h--) {
 				if (e.collides(manager.sprites[h], 0)) {
-					aimTank.setFrame(e.direction);
+					aimTank.direction = e.direction;
 					aimTank.setPosition(e.posX, e.posY);
 					aimTank.update();
 					if (aimTank.collides(manager.sprites[h], 0)) {
@@ -331,7 +331,7 @@ public class GameView extends GameCanvas implements Runnable {
 				}
 				if (manager.overlay != null && this.state == 3) {
 					level.setPosition(manager.overlay.posX, manager.overlay.posY);
-					level.setFrame(manager.overlay.direction);
+					level.direction = manager.overlay.direction;
 					count = manager.effects.size();
 					for (int h = count - 1; h >= 0; h--) {
 						targetTank = (EnemyTank) manager.effects.getElement(h);
@@ -343,9 +343,9 @@ public class GameView extends GameCanvas implements Runnable {
 							continue;
 						}
 						this.level.setPosition(manager.overlay.posX, manager.overlay.posY);
-						this.level.setFrame(manager.overlay.direction);
+						this.level.direction = manager.overlay.direction;
 						this.aimTank.setPosition(targetTank.posX, targetTank.posY);
-						this.aimTank.setFrame(targetTank.direction);
+						this.aimTank.direction = targetTank.direction;
 						if (manager.overlay.collides(targetTank, 0)) {
 							aimTank.update();
 							if (manager.overlay.collides(aimTank, -1)) {
@@ -367,7 +367,7 @@ public class GameView extends GameCanvas implements Runnable {
 						}
 						if (e.collides(manager.overlay, 1)) {
 							this.level.setPosition(manager.overlay.posX, manager.overlay.posY);
-							this.level.setFrame(manager.overlay.direction);
+							this.level.direction = manager.overlay.direction;
 							level.update();
 							if (e.collides(this.level, 2)) {
 								if (e.kind == 1) {
@@ -406,7 +406,7 @@ public class GameView extends GameCanvas implements Runnable {
 							}
 							if (manager.overlay.collides(manager.sprites[h], 0)) {
 								level.setPosition(manager.overlay.posX, manager.overlay.posY);
-								level.setFrame(manager.overlay.direction);
+								level.direction = manager.overlay.direction;
 								level.update();
 								if (level.collides(manager.sprites[h], -1)) {
 									manager.overlay.alive = false;
@@ -415,10 +415,10 @@ public class GameView extends GameCanvas implements Runnable {
 						}
 					}
 					level.setPosition(manager.overlay.posX, manager.overlay.posY);
-					level.setFrame(manager.overlay.direction);
+					level.direction = manager.overlay.direction;
 					if (manager.controls != null && manager.controls[0] != null) {
 						level.setPosition(manager.overlay.posX, manager.overlay.posY);
-						level.setFrame(manager.overlay.direction);
+						level.direction = manager.overlay.direction;
 						if (manager.overlay.collides(manager.controls[0], 0)) {
 							if (manager.controls[0].direction != 40) {
 								// An overlay whose x + 22 is at or left of controls[0] loses all
