@@ -188,7 +188,7 @@ public class GameView extends GameCanvas implements Runnable {
 			if (manager.effects.indexOf(o) <= manager.effects.indexOf(e) || o.posX == e.posX) {
 				continue;
 			}
-			if (e.collides(targetTank, 0) && !e.equals(targetTank)) {
+			if (e.collides(o, 0) && !e.equals(o)) {
 				aimTank.setPosition(e.posX, e.posY);
 				aimTank.direction = e.direction;
 				aimTank.update();
