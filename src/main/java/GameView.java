@@ -465,9 +465,7 @@ public class GameView extends GameCanvas implements Runnable {
 			if (manager.controls != null && manager.controls[1] != null) {
 				manager.controls[1].update();
 			}
-			// count still holds the enemy list size from the loop above, so effects are processed
-			// only while that was nonzero.
-			if (manager.effects != null && count != 0) {
+			if (manager.effects != null) {
 				int size = manager.effects.size();
 				for (int h = 0; h < size; h++) {
 					try {
