@@ -31,6 +31,7 @@ class Phone {
 		game.menuScreen.keyPressed(53);
 		view = game.gameScreen;
 		view.thread = null;
+		assertShown(view);
 		keys(42, 49 + index, 42);
 		assertEquals(2, view.state);
 		return view;
