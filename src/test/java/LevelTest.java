@@ -19,6 +19,15 @@ public class LevelTest {
 		assertTrue(v.posY >= GameMap.cameraY && v.posY + 36 <= GameMap.cameraY + 220);
 	}
 
+	/** 8 backs the stopped tank away, 6 pixels in three ticks. */
+	private void assertBacksAway(int stepX, int stepY) {
+		int x = tank().posX, y = tank().posY;
+		phone.keys(56);
+		phone.tick(3);
+		assertEquals(x + stepX, tank().posX);
+		assertEquals(y + stepY, tank().posY);
+	}
+
 	@Test
 	public void theTankPhaseBeginsOnTheTank() {
 		phone.mission(2);
@@ -74,10 +83,7 @@ public class LevelTest {
 		phone.untilStopped(tank);
 		assertEquals(7, tank.direction);
 		assertTrue(tank.posX > bush.posX + 20);
-		int x = tank.posX;
-		phone.keys(56);
-		phone.tick(3);
-		assertEquals(x + 6, tank.posX);
+		assertBacksAway(6, 0);
 	}
 
 	@Test
@@ -89,10 +95,7 @@ public class LevelTest {
 		phone.keys(50);
 		phone.untilStopped(tank);
 		assertTrue(tank.posY > enemy.posY + 20);
-		int y = tank.posY;
-		phone.keys(56);
-		phone.tick(3);
-		assertEquals(y + 6, tank.posY);
+		assertBacksAway(0, 6);
 	}
 
 	/**
@@ -116,10 +119,7 @@ public class LevelTest {
 		assertEquals(4, phone.game.enemies.size());
 		assertTrue(tank.posY > pillbox.posY + 10);
 		assertTrue(tank.health < 30);
-		int y = tank.posY;
-		phone.keys(56);
-		phone.tick(3);
-		assertEquals(y + 6, tank.posY);
+		assertBacksAway(0, 6);
 	}
 
 	@Test
@@ -132,10 +132,7 @@ public class LevelTest {
 		Train train = phone.game.controls[0];
 		assertTrue(tank.posY > train.posY);
 		assertEquals(30, tank.health);
-		int y = tank.posY;
-		phone.keys(56);
-		phone.tick(3);
-		assertEquals(y + 6, tank.posY);
+		assertBacksAway(0, 6);
 	}
 
 	@Test
