@@ -956,6 +956,10 @@ public class GameView extends GameCanvas implements Runnable {
 		}
 	}
 	public void handleAircraftKey(int keyCode) {
+		// As Vehicle.applyCommand does, a destroyed tank (direction 40) ignores every key.
+		if (manager.overlay.direction == 40) {
+			return;
+		}
 		switch (keyCode) {
 		default:
 			break;

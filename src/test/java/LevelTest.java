@@ -135,6 +135,7 @@ public class LevelTest {
 		assertBacksAway(0, 6);
 	}
 
+	/** Holding 2 while the tank explodes changes nothing: the explosion plays out and mode 6 shows. */
 	@Test
 	public void theTankExplodesUnderTheTrain() {
 		phone.mission(3);
@@ -146,7 +147,10 @@ public class LevelTest {
 		phone.keys(54, 54);
 		phone.until(() -> tank.direction == 40, 300);
 		assertEquals(0, tank.health);
-		phone.playToEnd();
+		phone.until(() -> {
+			phone.keys(50);
+			return phone.game.gameScreen != phone.view;
+		}, 20);
 		phone.assertShown(phone.game.menuScreen);
 		assertEquals(6, phone.game.menuScreen.mode);
 	}
