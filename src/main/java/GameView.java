@@ -154,7 +154,10 @@ public class GameView extends GameCanvas implements Runnable {
 	public void hideNotify() {
 		super.hideNotify();
 		manager.paused = true;
-		pausedTime += System.currentTimeMillis() - startTime;
+		// State 4 (the mission text or the pause screen) has no run to add.
+		if (state != 4) {
+			pausedTime += System.currentTimeMillis() - startTime;
+		}
 	}
 	public void toggleObjects() {
 		count = manager.enemies.size();
@@ -692,8 +695,9 @@ public class GameView extends GameCanvas implements Runnable {
 				manager.switchScreen(1);
 				return false;
 			}
-			// Played time is pausedTime plus the current run since startTime. hideNotify and the
-			// pause key add each run to pausedTime, and showNotify and resume reset startTime.
+			// Played time is pausedTime plus the current run since startTime. hideNotify in states 2
+			// and 3 and the pause key add each run to pausedTime, and showNotify and resume reset
+			// startTime.
 			// Level 1 is won after 300000 ms, which is 5 minutes.
 			ready = manager.overlay != null && this.state == 3 && pausedTime + (System.currentTimeMillis() - startTime) > missionTime;
 			break;

@@ -2,6 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,6 +44,22 @@ public class MissionsTest {
 		assertEquals(phone.view, phone.game.gameScreen);
 		phone.view.pausedTime += 300000;
 		assertWon(2);
+	}
+
+	/** Five minutes on the mission text, then the pause screen with the game hidden, are not played. */
+	@Test
+	public void mission2sClockRunsOnlyInPlay() {
+		GameView view = phone.newGame();
+		view.startTime -= 300000;
+		phone.hideAndShow();
+		phone.keys(42, 50, 42);
+		phone.flyOut();
+		view.startTime -= 200000;
+		phone.keys(-4);
+		phone.hideAndShow();
+		phone.keys(53);
+		phone.tick(1);
+		assertSame(view, phone.game.gameScreen);
 	}
 
 	@Test

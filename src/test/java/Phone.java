@@ -26,12 +26,18 @@ class Phone {
 		game = midlet.game;
 	}
 
-	/** New game from the menu, then the mission code '*', digit, '*' starts mission index. */
-	GameView mission(int index) {
+	/** New game from the menu: the mission text of mission 1. */
+	GameView newGame() {
 		game.menuScreen.keyPressed(53);
 		view = game.gameScreen;
 		view.thread = null;
 		assertShown(view);
+		return view;
+	}
+
+	/** New game, then the mission code '*', digit, '*' starts mission index. */
+	GameView mission(int index) {
+		newGame();
 		keys(42, 49 + index, 42);
 		assertEquals(2, view.state);
 		return view;
@@ -78,6 +84,14 @@ class Phone {
 	/** Ticks until the mission has ended and the game moved on to another screen. */
 	void playToEnd() {
 		until(() -> game.gameScreen != view, 900);
+	}
+
+	/** The phone shows another screen in front of the game, then the game again. */
+	void hideAndShow() {
+		midlet.getDisplay().setCurrent(game.menuScreen);
+		assertShown(game.menuScreen);
+		midlet.getDisplay().setCurrent(view);
+		assertShown(view);
 	}
 
 	/** Waits for the phone's display, which changes screens in turn, to show the screen. */
