@@ -285,7 +285,7 @@ public class EnemyTank extends Vehicle
 
 	public void draw(Graphics g)
 	{
-		// Vehicle.draw narrows the clip, so it is reset to the full screen first.
+		// The clip is reset to the full screen first.
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
 		if (direction != 40)

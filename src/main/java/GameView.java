@@ -80,11 +80,13 @@ public class GameView extends GameCanvas implements Runnable {
 		try {
 			// The image is a strip of 12-pixel frames and animStage % 3 picks one. For example,
 			// stage 4 shifts the strip 12 pixels left. The clip is set before the shift, so it
-			// stays on the cell.
+			// stays on the cell, and the caller's clip is put back after.
+			int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 			g.setClip(x + offsetX, y + offsetY, 12, 12);
 			g.translate(-(animStage % 3) * 12, 0);
 			g.drawImage(explosionImage, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 			g.translate((animStage % 3) * 12, 0);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

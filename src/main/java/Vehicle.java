@@ -182,11 +182,13 @@ public class Vehicle extends Sprite
             // The image is a horizontal strip of cells hitGapX wide. Shifting it left by
             // frame*hitGapX under a one-cell clip shows that frame; frame 2 at width 36 shifts 72
             // px. Anchor 20 is TOP|LEFT.
+            int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
             g.setClip(posX, posY, hitGapX, hitGapY);
             g.translate(-(frame * hitGapX), 0);
             g.drawImage(image, posX, posY, 20);
-            // The translation is undone so later drawing is unaffected.
+            // The translation and the clip are undone so later drawing is unaffected.
             g.translate(frame * hitGapX, 0);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 

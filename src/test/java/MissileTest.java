@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,7 @@ public class MissileTest {
 		assertEquals(40, messer.direction);
 	}
 
+	/** A missile fired before the bomb still shows while the bomb bursts. */
 	@Test
 	public void aBombFallsWhereItIsDroppedThenBursts() {
 		phone.mission(0);
@@ -58,7 +61,8 @@ public class MissileTest {
 		phone.keys(48);
 		assertTrue(phone.view.missiles.isEmpty());
 		phone.tick(60);
-		phone.keys(48);
+		phone.keys(53, 48);
+		Missile missile = (Missile) phone.view.missiles.firstElement();
 		Missile bomb = last();
 		assertEquals(21, bomb.kind);
 		assertEquals(0, plane.dropTimer);
@@ -69,6 +73,11 @@ public class MissileTest {
 		assertNotEquals(40, bomb.direction);
 		phone.tick(1);
 		assertEquals(40, bomb.direction);
+		Image screen = Image.createImage(176, 220);
+		phone.view.paint(screen.getGraphics());
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, missile.posX - GameMap.cameraX, missile.posY - GameMap.cameraY, 1, 1);
+		assertEquals(0xff000000, pixel[0]);
 		untilGone(bomb, 6);
 	}
 
