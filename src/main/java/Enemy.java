@@ -115,7 +115,7 @@ public class Enemy extends Vehicle {
 					// X offsets fall in the middle half, so with hitGapX 30 they range from 7 to
 					// 21.
 					offsetX[i] = (byte)((hitGapX >> 2) + Math.abs(random.nextInt() % (hitGapX >> 1)));
-					offsetY[i] = (byte)((hitGapX >> 2) + Math.abs(random.nextInt() % (hitGapY >> 1)));
+					offsetY[i] = (byte)((hitGapY >> 2) + Math.abs(random.nextInt() % (hitGapY >> 1)));
 				}
 				return;
 			}
