@@ -162,7 +162,7 @@ public class GameView extends GameCanvas implements Runnable {
 		}
 	}
 	public void toggleObjects() {
-		count = manager.enemies.size();
+		int count = manager.enemies.size();
 		for (int h = 0; h < count; h++) {
 			Enemy e = (Enemy) manager.enemies.getElement(h);
 			e.showHealthBar = !e.showHealthBar;
@@ -754,7 +754,7 @@ public class GameView extends GameCanvas implements Runnable {
 						}
 					}
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
-					count = explosions.size();
+					int count = explosions.size();
 					for (int h = count - 1; h >= 0; h--) {
 						ColoredDot o = (ColoredDot) explosions.getElement(h);
 						o.draw(g);
