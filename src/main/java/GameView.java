@@ -585,6 +585,7 @@ public class GameView extends GameCanvas implements Runnable {
 								if (m.collides(manager.infoPanel, 0)) {
 									missiles.removeElement(m);
 									manager.infoPanel.applyCommand((byte) 40);
+									continue;
 								}
 								int size = manager.effects.size();
 								for (int h1 = 0; h1 < size; h1++) {
