@@ -298,11 +298,11 @@ public class GameView extends GameCanvas implements Runnable {
 		_dX -= Level.directionOffsets[_v.direction - 1][0];
 		_dY -= Level.directionOffsets[_v.direction - 1][1];
 		// The camera moves one lastDirection step toward the target on each axis. It stays still
-		// for offsets under 2 pixels or outside the map bounds.
-		if (Math.abs(_dX) >= 2 && (gameMap.cameraX >= 0 && _dX < 0 || gameMap.cameraX <= GameMap.mapWidth - gameMap.screenWidth && _dX > 0)) {
+		// for offsets under 2 pixels, or at the map's edge that the step would pass.
+		if (Math.abs(_dX) >= 2 && (gameMap.cameraX > 0 && _dX < 0 || gameMap.cameraX < GameMap.mapWidth - gameMap.screenWidth && _dX > 0)) {
 			gameMap.cameraX += (_dX / Math.abs(_dX)) * _v.lastDirection;
 		}
-		if (Math.abs(_dY) >= 2 && (gameMap.cameraY >= 0 && _dY < 0 || gameMap.cameraY <= GameMap.mapHeight - gameMap.screenHeight && _dY > 0)) {
+		if (Math.abs(_dY) >= 2 && (gameMap.cameraY > 0 && _dY < 0 || gameMap.cameraY < GameMap.mapHeight - gameMap.screenHeight && _dY > 0)) {
 			gameMap.cameraY += (_dY / Math.abs(_dY)) * _v.lastDirection;
 		}
 	}
