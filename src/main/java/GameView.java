@@ -848,7 +848,7 @@ public class GameView extends GameCanvas implements Runnable {
 		// the second line is (251, 3, 0). The lines of a pair sit at x = 2 + 3h and 3 + 3h.
 		int r = 0xff00;
 		int g = 0x0000;
-		for (int h = 0; h < c >> 1; h++) {
+		for (int h = 0; h < c + 1 >> 1; h++) {
 			_g.setColor(r >> 8, g >> 8, 0x00);
 			_g.drawLine(2 + h * 3, manager.screenHeight - 5, 2 + h * 3, manager.screenHeight - 2);
 			r -= 816;
