@@ -53,7 +53,7 @@ public class MissileTest {
 		assertEquals(40, messer.direction);
 	}
 
-	/** A missile fired before the bomb still shows while the bomb bursts. */
+	/** The bomb falls where it is dropped, then bursts; a missile fired before it still shows. */
 	@Test
 	public void aBombFallsWhereItIsDroppedThenBursts() {
 		phone.mission(0);
