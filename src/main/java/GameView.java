@@ -891,12 +891,12 @@ public class GameView extends GameCanvas implements Runnable {
 			break;
 		case 2:
 			if (this.manager.player != null) {
-				handlePlayerKey(keyCode);
+				handlePlaneKey(keyCode);
 			}
 			break;
 		case 3:
 			if (manager.overlay != null) {
-				handleAircraftKey(keyCode);
+				handleTankKey(keyCode);
 			}
 			break;
 		case 4:
@@ -930,7 +930,7 @@ public class GameView extends GameCanvas implements Runnable {
 			this.state = 2;
 		}
 	}
-	public void handlePlayerKey(int keyCode) {
+	public void handlePlaneKey(int keyCode) {
 		switch (keyCode) {
 		default:
 			break;
@@ -962,7 +962,7 @@ public class GameView extends GameCanvas implements Runnable {
 			break;
 		}
 	}
-	public void handleAircraftKey(int keyCode) {
+	public void handleTankKey(int keyCode) {
 		// As Vehicle.applyCommand does, a destroyed tank (direction 40) ignores every key.
 		if (manager.overlay.direction == 40) {
 			return;
