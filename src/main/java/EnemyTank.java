@@ -210,7 +210,7 @@ public class EnemyTank extends Vehicle
 			}
 
 			// The probe stays at the current position with the wanted heading. If resolveHits or
-			// the overlay check clears its alive flag, this tank keeps its heading this tick.
+			// the playerTank check clears its alive flag, this tank keeps its heading this tick.
 			activePreview = new EnemyTank();
 			directionCommand = game.gameScreen.directionTo(this);
 			// A tank with active 0 is forced to heading 5 until it is activated.
@@ -221,7 +221,7 @@ public class EnemyTank extends Vehicle
 			activePreview.applyCommand(directionCommand);
 			game.gameScreen.resolveHits(activePreview);
 			
-			if (activePreview.collides(game.overlay, 0))
+			if (activePreview.collides(game.playerTank, 0))
 				activePreview.alive = false;
 			
 			if (activePreview.alive

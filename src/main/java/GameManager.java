@@ -21,7 +21,7 @@ public class GameManager {
 	public int levelIndex = 0;
 	public GameView gameScreen;
 	public MenuScreen menuScreen;
-	public Level overlay;
+	public Level playerTank;
 	public Level infoPanel;
 	public IlPlane player;
 	public ObjectList enemies;
@@ -97,7 +97,7 @@ public class GameManager {
 	 */
 	public void reset() {
 		paused = true;
-		overlay = null;
+		playerTank = null;
 		infoPanel = null;
 		player = null;
 		if (enemies != null) {

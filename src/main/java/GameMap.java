@@ -263,12 +263,12 @@ public class GameMap
 					// The same strip-cell technique as Vehicle.draw, taking the cell 180 px into
 					// the strip.
 					g.translate(-180, 0);
-					g.drawImage(game.overlay.image, x, y, 0x14);
+					g.drawImage(game.playerTank.image, x, y, 0x14);
 					g.translate(180, 0);
 					
 					g.setClip(x, y, 36, 36);
 					g.translate(-180, 0);
-					g.drawImage(game.overlay.turret.image, x, y - 3, 0x14);
+					g.drawImage(game.playerTank.turret.image, x, y - 3, 0x14);
 					g.translate(180, 0);					
 					
 					// The clip is widened back to the whole map for later objects.

@@ -11,7 +11,7 @@ public class GameView extends GameCanvas implements Runnable {
 	public ObjectList missiles;
 	public ObjectList explosions;
 	/**
-	 * State 2 drives player and state 3 drives overlay. State 4 shows the mission text and also
+	 * State 2 drives player and state 3 drives playerTank. State 4 shows the mission text and also
 	 * serves as the pause screen.
 	 */
 	public byte state = 4;
@@ -49,17 +49,17 @@ public class GameView extends GameCanvas implements Runnable {
 			}
 			explosions = new ObjectList();
 			missiles = new ObjectList();
-			manager.overlay = new Level();
-			manager.overlay.alive = false;
-			manager.overlay.reset();
+			manager.playerTank = new Level();
+			manager.playerTank.alive = false;
+			manager.playerTank.reset();
 			manager.enemies = new ObjectList();
 			manager.effects = new ObjectList();
 			this.gameMap = GameMap.create();
 			if (manager.levelIndex != 0) {
-				manager.overlay.setPosition(gameMap.cameraX + Level.startX, gameMap.cameraY + Level.startY);
+				manager.playerTank.setPosition(gameMap.cameraX + Level.startX, gameMap.cameraY + Level.startY);
 			} else {
-				// Level 0 starts the overlay 84 pixels higher.
-				manager.overlay.setPosition(gameMap.cameraX + Level.startX, gameMap.cameraY + Level.startY - 84);
+				// Level 0 starts the playerTank 84 pixels higher.
+				manager.playerTank.setPosition(gameMap.cameraX + Level.startX, gameMap.cameraY + Level.startY - 84);
 			}
 			if (manager.levelIndex == 4) {
 				manager.infoPanel = new Level(false);
@@ -238,8 +238,8 @@ public class GameView extends GameCanvas implements Runnable {
 		// Flat to the right gives 7, flat to the left gives 3, steeply down (Y > 0) gives 1 and
 		// steeply up gives 5. The result is always 1..8.
 		int direction = -1;
-		int dX = manager.overlay.posX + (((Level) manager.overlay).hitGapX >> 1);
-		int dY = manager.overlay.posY + (manager.overlay.hitGapY >> 1);
+		int dX = manager.playerTank.posX + (((Level) manager.playerTank).hitGapX >> 1);
+		int dY = manager.playerTank.posY + (manager.playerTank.hitGapY >> 1);
 		int oX = o.posX + (o.hitGapX >> 1);
 		int oY = o.posY + (o.hitGapY >> 1);
 		int X = oX - dX;
@@ -334,9 +334,9 @@ public class GameView extends GameCanvas implements Runnable {
 				if (manager.levelIndex == 4 && manager.infoPanel != null && manager.infoPanel.direction == 40) {
 					manager.infoPanel.update();
 				}
-				if (manager.overlay != null && this.state == 3) {
-					level.setPosition(manager.overlay.posX, manager.overlay.posY);
-					level.direction = manager.overlay.direction;
+				if (manager.playerTank != null && this.state == 3) {
+					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+					level.direction = manager.playerTank.direction;
 					count = manager.effects.size();
 					for (int h = count - 1; h >= 0; h--) {
 						targetTank = (EnemyTank) manager.effects.getElement(h);
@@ -347,18 +347,18 @@ public class GameView extends GameCanvas implements Runnable {
 								|| targetTank.posY + targetTank.hitGapY < gameMap.cameraY || targetTank.posY > gameMap.viewBottom) {
 							continue;
 						}
-						this.level.setPosition(manager.overlay.posX, manager.overlay.posY);
-						this.level.direction = manager.overlay.direction;
+						this.level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+						this.level.direction = manager.playerTank.direction;
 						this.aimTank.setPosition(targetTank.posX, targetTank.posY);
 						this.aimTank.direction = targetTank.direction;
-						if (manager.overlay.collides(targetTank, 0)) {
+						if (manager.playerTank.collides(targetTank, 0)) {
 							aimTank.update();
-							if (manager.overlay.collides(aimTank, -1)) {
+							if (manager.playerTank.collides(aimTank, -1)) {
 								targetTank.alive = false;
 							}
 							this.level.update();
 							if (targetTank.collides(this.level, -1)) {
-								manager.overlay.alive = false;
+								manager.playerTank.alive = false;
 							}
 						}
 					}
@@ -370,9 +370,9 @@ public class GameView extends GameCanvas implements Runnable {
 								|| e.posY > gameMap.viewBottom) {
 							continue;
 						}
-						if (e.collides(manager.overlay, 1)) {
-							this.level.setPosition(manager.overlay.posX, manager.overlay.posY);
-							this.level.direction = manager.overlay.direction;
+						if (e.collides(manager.playerTank, 1)) {
+							this.level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+							this.level.direction = manager.playerTank.direction;
 							level.update();
 							if (e.collides(this.level, 2)) {
 								if (e.kind == 1) {
@@ -386,7 +386,7 @@ public class GameView extends GameCanvas implements Runnable {
 									manager.enemies.removeElement(e);
 									continue;
 								} else {
-									manager.overlay.alive = false;
+									manager.playerTank.alive = false;
 								}
 							}
 						}
@@ -409,38 +409,38 @@ public class GameView extends GameCanvas implements Runnable {
 									|| manager.sprites[h].posY + 25 < gameMap.cameraY - 10 || manager.sprites[h].posY > gameMap.viewBottom) {
 								continue;
 							}
-							if (manager.overlay.collides(manager.sprites[h], 0)) {
-								level.setPosition(manager.overlay.posX, manager.overlay.posY);
-								level.direction = manager.overlay.direction;
+							if (manager.playerTank.collides(manager.sprites[h], 0)) {
+								level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+								level.direction = manager.playerTank.direction;
 								level.update();
 								if (level.collides(manager.sprites[h], -1)) {
-									manager.overlay.alive = false;
+									manager.playerTank.alive = false;
 								}
 							}
 						}
 					}
-					level.setPosition(manager.overlay.posX, manager.overlay.posY);
-					level.direction = manager.overlay.direction;
+					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+					level.direction = manager.playerTank.direction;
 					if (manager.controls != null && manager.controls[0] != null) {
-						level.setPosition(manager.overlay.posX, manager.overlay.posY);
-						level.direction = manager.overlay.direction;
-						if (manager.overlay.collides(manager.controls[0], 0)) {
+						level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+						level.direction = manager.playerTank.direction;
+						if (manager.playerTank.collides(manager.controls[0], 0)) {
 							if (manager.controls[0].direction != 40) {
-								// An overlay whose x + 22 is at or left of controls[0] loses all
+								// A playerTank whose x + 22 is at or left of controls[0] loses all
 								// health, rather than only being blocked.
-								if (manager.overlay.posX + 22 <= manager.controls[0].posX) {
-									manager.overlay.health = 0;
-									manager.overlay.applyCommand((byte) 40);
+								if (manager.playerTank.posX + 22 <= manager.controls[0].posX) {
+									manager.playerTank.health = 0;
+									manager.playerTank.applyCommand((byte) 40);
 								} else {
 									this.level.update();
 									if (this.level.collides(manager.controls[0], -1)) {
-										manager.overlay.alive = false;
+										manager.playerTank.alive = false;
 									}
 								}
 							}
 						}
 					}
-					manager.overlay.update();
+					manager.playerTank.update();
 					gameMap.refresh();
 				}
 			} catch (Exception e) {
@@ -477,14 +477,14 @@ public class GameView extends GameCanvas implements Runnable {
 						targetTank = (EnemyTank) manager.effects.getElement(h);
 						if (targetTank != null) {
 							// A tank with active other than 0 becomes 2 when on screen in state 3,
-							// and 3 when within 20 of the overlay. On level 1 it is forced to 0.
+							// and 3 when within 20 of the playerTank. On level 1 it is forced to 0.
 							if (targetTank.active != 0) {
 								if (targetTank.posX < gameMap.viewRight && targetTank.posX + aimTank.hitGapX > gameMap.cameraX
 										&& targetTank.posY < gameMap.viewBottom && targetTank.posY + aimTank.hitGapY > gameMap.cameraY
 										&& this.state == 3) {
 									targetTank.active = 2;
 								}
-								if (manager.overlay.collides(targetTank, 20) && manager.levelIndex != 1) {
+								if (manager.playerTank.collides(targetTank, 20) && manager.levelIndex != 1) {
 									targetTank.active = 3;
 								}
 								if (manager.levelIndex == 1 && this.state == 3) {
@@ -569,9 +569,9 @@ public class GameView extends GameCanvas implements Runnable {
 							missiles.removeElement(m);
 						} else {
 							if (m.kind < 10) {
-								if (m.collides(manager.overlay, 0) && manager.overlay.direction != 40) {
-									manager.overlay.health -= m.health;
-									manager.overlay.applyCommand((byte) 40);
+								if (m.collides(manager.playerTank, 0) && manager.playerTank.direction != 40) {
+									manager.playerTank.health -= m.health;
+									manager.playerTank.applyCommand((byte) 40);
 									missiles.removeElement(m);
 									continue;
 								} else if (m.collides(manager.player, 0) && manager.player.direction != 40) {
@@ -686,11 +686,11 @@ public class GameView extends GameCanvas implements Runnable {
 		default:
 			break;
 		case 4:
-			ready = manager.overlay != null && this.state == 3 && manager.effects != null && manager.effects.isEmpty();
+			ready = manager.playerTank != null && this.state == 3 && manager.effects != null && manager.effects.isEmpty();
 			break;
 		case 0:
 			ready = Enemy.enemyCount == 0;
-			ready = ready && manager.overlay != null && manager.overlay.health > 0;
+			ready = ready && manager.playerTank != null && manager.playerTank.health > 0;
 			break;
 		case 1:
 			// A crash switches to screen 1 instead of completing.
@@ -702,10 +702,10 @@ public class GameView extends GameCanvas implements Runnable {
 			// and 3 and the pause key add each run to pausedTime, and showNotify and resume reset
 			// startTime.
 			// Level 1 is won after 300000 ms, which is 5 minutes.
-			ready = manager.overlay != null && this.state == 3 && pausedTime + (System.currentTimeMillis() - startTime) > missionTime;
+			ready = manager.playerTank != null && this.state == 3 && pausedTime + (System.currentTimeMillis() - startTime) > missionTime;
 			break;
 		case 2:
-			ready = manager.overlay != null && manager.overlay.posY < 25;
+			ready = manager.playerTank != null && manager.playerTank.posY < 25;
 			break;
 		}
 		return ready;
@@ -742,7 +742,7 @@ public class GameView extends GameCanvas implements Runnable {
 			switch (state) {
 			case 2:
 			case 3:
-				if (!manager.paused && manager.overlay != null && manager.player != null) {
+				if (!manager.paused && manager.playerTank != null && manager.player != null) {
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
 					gameMap.draw(g);
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
@@ -789,8 +789,8 @@ public class GameView extends GameCanvas implements Runnable {
 						manager.infoPanel.draw(g);
 					}
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
-					if (manager.overlay != null) {
-						manager.overlay.draw(g);
+					if (manager.playerTank != null) {
+						manager.playerTank.draw(g);
 					}
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
 					if (manager.player != null) {
@@ -815,8 +815,8 @@ public class GameView extends GameCanvas implements Runnable {
 						g.drawString(sb.toString(), 2, 2, Graphics.LEFT | Graphics.TOP);
 					}
 					g.setClip(0, 0, manager.screenWidth, manager.screenHeight);
-					if (manager.overlay != null && state == 3 || manager.player != null && state == 2) {
-						int health = state == 2 ? manager.player.health : manager.overlay.health;
+					if (manager.playerTank != null && state == 3 || manager.player != null && state == 2) {
+						int health = state == 2 ? manager.player.health : manager.playerTank.health;
 						g.setColor(0xff, 0x00, 0x00);
 						// The bar is 90 pixels for 30 health, at 3 pixels per point. For example,
 						// health 20 shows 60 green pixels.
@@ -830,7 +830,7 @@ public class GameView extends GameCanvas implements Runnable {
 						drawAmmoTicks(g);
 					}
 				} else {
-					// Drawing states 2 and 3 without an overlay or player pauses the game.
+					// Drawing states 2 and 3 without a playerTank or player pauses the game.
 					manager.paused = true;
 				}
 				break;
@@ -895,14 +895,14 @@ public class GameView extends GameCanvas implements Runnable {
 			}
 			break;
 		case 3:
-			if (manager.overlay != null) {
+			if (manager.playerTank != null) {
 				handleTankKey(keyCode);
 			}
 			break;
 		case 4:
-			// Once a level has created overlay or player, every key here resumes, so the mission
+			// Once a level has created playerTank or player, every key here resumes, so the mission
 			// code works only before the first start.
-			if (manager.overlay != null || manager.player != null) {
+			if (manager.playerTank != null || manager.player != null) {
 				manager.paused = false;
 				startTime = System.currentTimeMillis();
 				this.state = this.previousState != -1 ? this.previousState : 3;
@@ -964,7 +964,7 @@ public class GameView extends GameCanvas implements Runnable {
 	}
 	public void handleTankKey(int keyCode) {
 		// As Vehicle.applyCommand does, a destroyed tank (direction 40) ignores every key.
-		if (manager.overlay.direction == 40) {
+		if (manager.playerTank.direction == 40) {
 			return;
 		}
 		switch (keyCode) {
@@ -972,53 +972,53 @@ public class GameView extends GameCanvas implements Runnable {
 			break;
 		case -62:
 		case 54:
-			manager.overlay.applyCommand((byte) 20);
+			manager.playerTank.applyCommand((byte) 20);
 			break;
 		case -61:
 		case 52:
-			manager.overlay.applyCommand((byte) 10);
+			manager.playerTank.applyCommand((byte) 10);
 			break;
 		case -60:
 		case 56:
-			manager.overlay.alive = true;
+			manager.playerTank.alive = true;
 			// Adding or subtracting 4 keeps direction in 1..8 and faces the opposite way: 3
 			// becomes 7, and 6 becomes 2.
-			if (manager.overlay.direction - manager.overlay.frame == 1) {
-				if (manager.overlay.direction <= 4) {
-					manager.overlay.direction += 4;
+			if (manager.playerTank.direction - manager.playerTank.frame == 1) {
+				if (manager.playerTank.direction <= 4) {
+					manager.playerTank.direction += 4;
 				} else {
-					manager.overlay.direction -= 4;
+					manager.playerTank.direction -= 4;
 				}
 			}
-			manager.overlay.turningRight = true;
+			manager.playerTank.turningRight = true;
 			break;
 		case -59:
 		case 50:
-			manager.overlay.alive = true;
-			if (manager.overlay.direction - manager.overlay.frame != 1) {
-				if (manager.overlay.direction <= 4) {
-					manager.overlay.direction += 4;
+			manager.playerTank.alive = true;
+			if (manager.playerTank.direction - manager.playerTank.frame != 1) {
+				if (manager.playerTank.direction <= 4) {
+					manager.playerTank.direction += 4;
 				} else {
-					manager.overlay.direction -= 4;
+					manager.playerTank.direction -= 4;
 				}
 			}
-			manager.overlay.turningRight = false;
+			manager.playerTank.turningRight = false;
 			break;
 		case 51:
-			manager.overlay.alive = false;
+			manager.playerTank.alive = false;
 			break;
 		case 55:
-			manager.overlay.turret.applyCommand((byte) 10);
+			manager.playerTank.turret.applyCommand((byte) 10);
 			break;
 		case 57:
-			manager.overlay.turret.applyCommand((byte) 20);
+			manager.playerTank.turret.applyCommand((byte) 20);
 			break;
 		case 49:
 			toggleObjects();
 			break;
 		case 53:
 		case -26:
-			manager.overlay.fire();
+			manager.playerTank.fire();
 		}
 	}
 }

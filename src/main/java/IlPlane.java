@@ -138,7 +138,7 @@ public class IlPlane extends Vehicle {
 			} else {
 				// the plane has left the top of the screen
 				alive = false;
-				game.overlay.begin();
+				game.playerTank.begin();
 				game.gameScreen.state = 3;
 				if (game.levelIndex == 1) {
 					game.gameScreen.finishTime = System.currentTimeMillis();

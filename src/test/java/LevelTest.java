@@ -11,7 +11,7 @@ public class LevelTest {
 	private final Phone phone = new Phone();
 
 	private Level tank() {
-		return phone.game.overlay;
+		return phone.game.playerTank;
 	}
 
 	private void assertInView(Vehicle v) {

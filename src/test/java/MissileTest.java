@@ -95,7 +95,7 @@ public class MissileTest {
 	public void theTanksMissileFliesFromTheTurretAndHits() {
 		phone.mission(4);
 		phone.flyOut();
-		Level tank = phone.game.overlay;
+		Level tank = phone.game.playerTank;
 		phone.keys(53);
 		Missile missile = last();
 		assertEquals(11, missile.kind);
