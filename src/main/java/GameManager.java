@@ -22,7 +22,7 @@ public class GameManager {
 	public GameView gameScreen;
 	public MenuScreen menuScreen;
 	public Level playerTank;
-	public Level infoPanel;
+	public Level capturedTank;
 	public IlPlane player;
 	public ObjectList enemies;
 	public ObjectList effects;
@@ -98,7 +98,7 @@ public class GameManager {
 	public void reset() {
 		paused = true;
 		playerTank = null;
-		infoPanel = null;
+		capturedTank = null;
 		player = null;
 		if (enemies != null) {
 			enemies.removeAllElements();

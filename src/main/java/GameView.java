@@ -62,7 +62,7 @@ public class GameView extends GameCanvas implements Runnable {
 				manager.playerTank.setPosition(gameMap.cameraX + Level.startX, gameMap.cameraY + Level.startY - 84);
 			}
 			if (manager.levelIndex == 4) {
-				manager.infoPanel = new Level(false);
+				manager.capturedTank = new Level(false);
 			}
 			aimTank = new EnemyTank();
 			targetTank = new EnemyTank();
@@ -331,8 +331,8 @@ public class GameView extends GameCanvas implements Runnable {
 				e.printStackTrace();
 			}
 			try {
-				if (manager.levelIndex == 4 && manager.infoPanel != null && manager.infoPanel.direction == 40) {
-					manager.infoPanel.update();
+				if (manager.levelIndex == 4 && manager.capturedTank != null && manager.capturedTank.direction == 40) {
+					manager.capturedTank.update();
 				}
 				if (manager.playerTank != null && this.state == 3) {
 					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
@@ -582,9 +582,9 @@ public class GameView extends GameCanvas implements Runnable {
 								}
 							}
 							if (m.kind > 10) {
-								if (m.collides(manager.infoPanel, 0)) {
+								if (m.collides(manager.capturedTank, 0)) {
 									missiles.removeElement(m);
-									manager.infoPanel.applyCommand((byte) 40);
+									manager.capturedTank.applyCommand((byte) 40);
 									continue;
 								}
 								int size = manager.effects.size();
@@ -784,9 +784,9 @@ public class GameView extends GameCanvas implements Runnable {
 						Missile o = (Missile) missiles.getElement(h);
 						o.draw(g);
 					}
-					if (manager.levelIndex == 4 && manager.infoPanel != null) {
+					if (manager.levelIndex == 4 && manager.capturedTank != null) {
 						g.setClip(gameMap.cameraX, gameMap.cameraY, GameMap.mapWidth, GameMap.mapHeight);
-						manager.infoPanel.draw(g);
+						manager.capturedTank.draw(g);
 					}
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
 					if (manager.playerTank != null) {

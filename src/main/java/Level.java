@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 
 /**
  * Despite its name, a tank: the player's T-34 (GameManager.playerTank), the captured IS of mission 5
- * (GameManager.infoPanel), or the imageless probe (GameView.level) that tests the T-34's next
+ * (GameManager.capturedTank), or the imageless probe (GameView.level) that tests the T-34's next
  * step. The hull, its turret, the explosion and the health bar are EnemyTank's.
  */
 public class Level extends EnemyTank {

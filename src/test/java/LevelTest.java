@@ -159,7 +159,7 @@ public class LevelTest {
 	@Test
 	public void theISIsDestroyedByTheFirstHit() {
 		phone.mission(4);
-		Level is = phone.game.infoPanel;
+		Level is = phone.game.capturedTank;
 		assertEquals(Level.startX, is.posX);
 		assertEquals(Level.startY, is.posY);
 		phone.keys(52, 52, 52);
