@@ -135,13 +135,13 @@ public class EnemyTank extends Vehicle
 		long turretCommand;
 		
 		// Fires only if 5 s have passed, the hit box overlaps the camera view, the tank is not
-		// destroyed and it is still in game.effects.
+		// destroyed and it is still in game.enemyTanks.
 		if ((System.currentTimeMillis() - lastShotTime) > 5000L && // разрешаем стрелять один раз в 5сек
 				posX < GameMap.viewRight && posX + hitGapX > GameMap.cameraX // и только тогда когда экран виден на камере
 				&& posY < GameMap.viewBottom
 				&& posY + hitGapY > GameMap.cameraY
 				&& direction != 40 // и когда не взорван 
-				&& game.effects.contains(this)) // только когда его взяли в оборот
+				&& game.enemyTanks.contains(this)) // только когда его взяли в оборот
 		{
 			turretCommand = turret.direction;			
 			game.gameScreen.missiles.addElement(new Missile(turret.posX
@@ -158,8 +158,8 @@ public class EnemyTank extends Vehicle
 		byte directionCommand;
 		EnemyTank activePreview;
 		
-		// Tanks outside game.effects just drift one step along their heading.
-		if (!game.effects.contains(this))
+		// Tanks outside game.enemyTanks just drift one step along their heading.
+		if (!game.enemyTanks.contains(this))
 		{
 			super.moveForward((byte) 1);
 			return;
@@ -252,13 +252,13 @@ public class EnemyTank extends Vehicle
 		else if (direction == 40)
 		{
 			// At timer 8 the tank's own map triple gets code 1 and its final position, which
-			// GameMap.draw renders as tile 5, and the tank leaves game.effects.
+			// GameMap.draw renders as tile 5, and the tank leaves game.enemyTanks.
 			if (playExplosion())
 			{
 				GameMap.mapObjects[(slotIndex + 2)] = 1;
 				GameMap.mapObjects[(slotIndex)] = posX;
 				GameMap.mapObjects[(slotIndex + 1)] = posY;
-				game.effects.removeElement(this);
+				game.enemyTanks.removeElement(this);
 			}
 		}
 	}

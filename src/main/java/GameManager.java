@@ -25,7 +25,7 @@ public class GameManager {
 	public Level capturedTank;
 	public IlPlane player;
 	public ObjectList enemies;
-	public ObjectList effects;
+	public ObjectList enemyTanks;
 	public Train[] controls = new Train[2];
 	public Sprite[] sprites;
 	public Sprite[] targets;
@@ -104,9 +104,9 @@ public class GameManager {
 			enemies.removeAllElements();
 			enemies = null;
 		}
-		if (effects != null) {
-			effects.removeAllElements();
-			effects = null;
+		if (enemyTanks != null) {
+			enemyTanks.removeAllElements();
+			enemyTanks = null;
 		}
 		if (targets != null) {
 			targets = null;

@@ -141,7 +141,7 @@ public class GameMap
 					break;
 				
 				case 7:
-							game.effects.addElement(new EnemyTank(loadedMapObjects[i],
+							game.enemyTanks.addElement(new EnemyTank(loadedMapObjects[i],
 							loadedMapObjects[i + 1], i));
 					break;	
 				

@@ -53,7 +53,7 @@ public class GameView extends GameCanvas implements Runnable {
 			manager.playerTank.alive = false;
 			manager.playerTank.reset();
 			manager.enemies = new ObjectList();
-			manager.effects = new ObjectList();
+			manager.enemyTanks = new ObjectList();
 			this.gameMap = GameMap.create();
 			if (manager.levelIndex != 0) {
 				manager.playerTank.setPosition(gameMap.cameraX + Level.startX, gameMap.cameraY + Level.startY);
@@ -167,9 +167,9 @@ public class GameView extends GameCanvas implements Runnable {
 			Enemy e = (Enemy) manager.enemies.getElement(h);
 			e.showHealthBar = !e.showHealthBar;
 		}
-		count = manager.effects.size();
+		count = manager.enemyTanks.size();
 		for (int h = 0; h < count; h++) {
-			EnemyTank o = (EnemyTank) manager.effects.getElement(h);
+			EnemyTank o = (EnemyTank) manager.enemyTanks.getElement(h);
 			o.showHealthBar = !o.showHealthBar;
 		}
 	}
@@ -182,22 +182,22 @@ public class GameView extends GameCanvas implements Runnable {
 		aimTank.setPosition(e.posX, e.posY);
 		aimTank.direction = e.direction;
 		// Level 1 tanks get no blocking checks.
-		if (manager.effects == null || manager.levelIndex == 1) {
+		if (manager.enemyTanks == null || manager.levelIndex == 1) {
 			return;
 		}
-		int size = manager.effects.size();
+		int size = manager.enemyTanks.size();
 		for (int h = 0; h < size; h++) {
-			EnemyTank o = (EnemyTank) manager.effects.getElement(h);
+			EnemyTank o = (EnemyTank) manager.enemyTanks.getElement(h);
 			// Only tanks later in the list are compared with e, so each pair is checked once per
 			// call. Tanks with the same posX are skipped.
-			if (manager.effects.indexOf(o) <= manager.effects.indexOf(e) || o.posX == e.posX) {
+			if (manager.enemyTanks.indexOf(o) <= manager.enemyTanks.indexOf(e) || o.posX == e.posX) {
 				continue;
 			}
 			if (e.collides(o, 0) && !e.equals(o)) {
 				aimTank.setPosition(e.posX, e.posY);
 				aimTank.direction = e.direction;
 				aimTank.update();
-				if (aimTank.collides(o, 0) && manager.effects.contains(e)) {
+				if (aimTank.collides(o, 0) && manager.enemyTanks.contains(e)) {
 					e.alive = false;
 				}
 				aimTank.setPosition(o.posX, o.posY);
@@ -312,9 +312,9 @@ public class GameView extends GameCanvas implements Runnable {
 		try {
 			// The collision checks below and in resolveHits only ever clear alive, so it has to be
 			// set back to true before them on every tick.
-			count = manager.effects.size();
+			count = manager.enemyTanks.size();
 			for (int h = 0; h < count; h++) {
-				EnemyTank o = (EnemyTank) manager.effects.getElement(h);
+				EnemyTank o = (EnemyTank) manager.enemyTanks.getElement(h);
 				o.alive = true;
 			}
 			try {
@@ -337,9 +337,9 @@ public class GameView extends GameCanvas implements Runnable {
 				if (manager.playerTank != null && this.state == 3) {
 					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
 					level.direction = manager.playerTank.direction;
-					count = manager.effects.size();
+					count = manager.enemyTanks.size();
 					for (int h = count - 1; h >= 0; h--) {
-						targetTank = (EnemyTank) manager.effects.getElement(h);
+						targetTank = (EnemyTank) manager.enemyTanks.getElement(h);
 						if (targetTank.active == 1) {
 							continue;
 						}
@@ -470,11 +470,11 @@ public class GameView extends GameCanvas implements Runnable {
 			if (manager.controls != null && manager.controls[1] != null) {
 				manager.controls[1].update();
 			}
-			if (manager.effects != null) {
-				int size = manager.effects.size();
+			if (manager.enemyTanks != null) {
+				int size = manager.enemyTanks.size();
 				for (int h = 0; h < size; h++) {
 					try {
-						targetTank = (EnemyTank) manager.effects.getElement(h);
+						targetTank = (EnemyTank) manager.enemyTanks.getElement(h);
 						if (targetTank != null) {
 							// A tank with active other than 0 becomes 2 when on screen in state 3,
 							// and 3 when within 20 of the playerTank. On level 1 it is forced to 0.
@@ -587,9 +587,9 @@ public class GameView extends GameCanvas implements Runnable {
 									manager.capturedTank.applyCommand((byte) 40);
 									continue;
 								}
-								int size = manager.effects.size();
+								int size = manager.enemyTanks.size();
 								for (int h1 = 0; h1 < size; h1++) {
-									targetTank = (EnemyTank) manager.effects.getElement(h1);
+									targetTank = (EnemyTank) manager.enemyTanks.getElement(h1);
 									if (m.collides(targetTank, 0) && (m.kind < 20 || m.kind > 20 && m.direction != 40)) {
 										// A kind above 20 stays in the list. It zeroes the
 										// target's health and takes command 40. Once its direction
@@ -651,9 +651,9 @@ public class GameView extends GameCanvas implements Runnable {
 			}
 			// The low 12 bits of the clock must be under 5, which is a 5 ms window in every 4096
 			// ms, so most 80 ms ticks miss it. The size check keeps at most 3 tanks.
-			if (manager.levelIndex == 1 && manager.effects.size() < 3 && (currentTime & 0x0000000000000fffL) < 5) {
+			if (manager.levelIndex == 1 && manager.enemyTanks.size() < 3 && (currentTime & 0x0000000000000fffL) < 5) {
 				// Spawn x alternates between 100 and 50 by the parity of the tank count.
-				int x = manager.effects.size() % 2 == 0 ? 100 : 50;
+				int x = manager.enemyTanks.size() % 2 == 0 ? 100 : 50;
 				// The cursor steps by 3 from mapDataLength and wraps once past mapDataLength + 98.
 				// That uses 33 triples, so mapObjects needs at least mapDataLength + 99 entries.
 				if (Train.objectCursor > GameMap.mapDataLength + 98) {
@@ -665,7 +665,7 @@ public class GameView extends GameCanvas implements Runnable {
 				GameMap.mapObjects[Train.objectCursor + 2] = 7;
 				Train.objectCursor += 3;
 				o.active = 0;
-				manager.effects.addElement(o);
+				manager.enemyTanks.addElement(o);
 			} else if (manager.levelIndex == 0 && manager.controls != null && manager.controls[1] != null && manager.controls[1].posX < -400) {
 				manager.controls[1].applyCommand((byte) 15);
 			} else if (manager.levelIndex == 3 && manager.controls != null && manager.controls[0] != null && manager.controls[0].posX < -400) {
@@ -686,7 +686,7 @@ public class GameView extends GameCanvas implements Runnable {
 		default:
 			break;
 		case 4:
-			ready = manager.playerTank != null && this.state == 3 && manager.effects != null && manager.effects.isEmpty();
+			ready = manager.playerTank != null && this.state == 3 && manager.enemyTanks != null && manager.enemyTanks.isEmpty();
 			break;
 		case 0:
 			ready = Enemy.enemyCount == 0;
@@ -761,9 +761,9 @@ public class GameView extends GameCanvas implements Runnable {
 						o.draw(g);
 					}
 					g.setClip(gameMap.cameraX, gameMap.cameraY, GameMap.mapWidth, GameMap.mapHeight);
-					count = manager.effects.size();
+					count = manager.enemyTanks.size();
 					for (int h = count - 1; h >= 0; h--) {
-						EnemyTank o = (EnemyTank) manager.effects.getElement(h);
+						EnemyTank o = (EnemyTank) manager.enemyTanks.getElement(h);
 						if (o.posY > gameMap.viewBottom || o.posY + o.hitGapY < gameMap.cameraY) {
 							continue;
 						}

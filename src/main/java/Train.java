@@ -116,11 +116,11 @@ public class Train extends Vehicle
 						objectCursor += 3;
 					}
 					// A spawned tank heads down until the train sets active to 1 after 32 s. It
-					// joins effects only while fewer than 10 are present.
+					// joins enemyTanks only while fewer than 10 are present.
 					spawnedTank.active = 0;
-					if (game.effects.size() < 10)
+					if (game.enemyTanks.size() < 10)
 					{
-						game.effects.addElement(spawnedTank);
+						game.enemyTanks.addElement(spawnedTank);
 
 					}
 					posX -= 3;

@@ -9,8 +9,8 @@ public class GameViewTest {
 		Phone phone = new Phone();
 		phone.mission(0);
 		phone.flyOut();
-		EnemyTank behind = (EnemyTank) phone.game.effects.elementAt(0);
-		EnemyTank ahead = (EnemyTank) phone.game.effects.elementAt(1);
+		EnemyTank behind = (EnemyTank) phone.game.enemyTanks.elementAt(0);
+		EnemyTank ahead = (EnemyTank) phone.game.enemyTanks.elementAt(1);
 		for (int i = 0; i < 250; i++) {
 			phone.tick(1);
 			assertFalse(behind.collides(ahead, -15));

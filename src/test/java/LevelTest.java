@@ -65,7 +65,7 @@ public class LevelTest {
 		phone.keys(53, 53);
 		assertEquals(1, phone.view.missiles.size());
 		assertEquals(12, ((Missile) phone.view.missiles.elementAt(0)).kind);
-		EnemyTank enemy = (EnemyTank) phone.game.effects.elementAt(0);
+		EnemyTank enemy = (EnemyTank) phone.game.enemyTanks.elementAt(0);
 		phone.keys(49);
 		assertFalse(enemy.showHealthBar);
 		phone.keys(49);
@@ -91,7 +91,7 @@ public class LevelTest {
 		phone.mission(4);
 		phone.flyOut();
 		Level tank = tank();
-		EnemyTank enemy = (EnemyTank) phone.game.effects.elementAt(0);
+		EnemyTank enemy = (EnemyTank) phone.game.enemyTanks.elementAt(0);
 		phone.keys(50);
 		phone.untilStopped(tank);
 		assertTrue(tank.posY > enemy.posY + 20);

@@ -101,7 +101,7 @@ public class MissileTest {
 		assertEquals(11, missile.kind);
 		assertEquals(tank.posX + 17, missile.posX);
 		assertEquals(tank.posY - 4, missile.posY);
-		EnemyTank enemy = (EnemyTank) phone.game.effects.elementAt(0);
+		EnemyTank enemy = (EnemyTank) phone.game.enemyTanks.elementAt(0);
 		phone.until(() -> enemy.health == 20, 40);
 		assertFalse(phone.view.missiles.contains(missile));
 	}

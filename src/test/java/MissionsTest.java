@@ -92,7 +92,7 @@ public class MissionsTest {
 	public void mission5IsWonWhenEveryTankIsDestroyed() throws Exception {
 		phone.mission(4);
 		assertEquals(0, phone.game.enemies.size());
-		assertEquals(3, phone.game.effects.size());
+		assertEquals(3, phone.game.enemyTanks.size());
 		bombAt(320);
 		bombAt(220);
 		bombAt(120);
