@@ -26,7 +26,7 @@ public class GameManager {
 	public IlPlane player;
 	public ObjectList enemies;
 	public ObjectList enemyTanks;
-	public Train[] controls = new Train[2];
+	public Train[] trains = new Train[2];
 	public Sprite[] sprites;
 	public Sprite[] targets;
 	public boolean running = true;
@@ -114,11 +114,11 @@ public class GameManager {
 		if (sprites != null) {
 			sprites = null;
 		}
-		if (controls != null && controls[0] != null) {
-			controls[0] = null;
+		if (trains != null && trains[0] != null) {
+			trains[0] = null;
 		}
-		if (controls != null && controls[1] != null) {
-			controls[1] = null;
+		if (trains != null && trains[1] != null) {
+			trains[1] = null;
 		}
 		if (gameScreen != null) {
 			gameScreen.thread = null;

@@ -149,9 +149,9 @@ public class GameMap
 					// A row above y 100 takes slot 0 as kind 1; any other row takes slot 1 as kind
 					// 2.
 					if (loadedMapObjects[i + 1] < 100)
-						game.controls[0] = new Train(1, loadedMapObjects[i + 1]);
+						game.trains[0] = new Train(1, loadedMapObjects[i + 1]);
 					else
-						game.controls[1] = new Train(2, loadedMapObjects[i + 1]);					
+						game.trains[1] = new Train(2, loadedMapObjects[i + 1]);					
 					break;
 
 				// аэродром

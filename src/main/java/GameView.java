@@ -421,19 +421,19 @@ public class GameView extends GameCanvas implements Runnable {
 					}
 					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
 					level.direction = manager.playerTank.direction;
-					if (manager.controls != null && manager.controls[0] != null) {
+					if (manager.trains != null && manager.trains[0] != null) {
 						level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
 						level.direction = manager.playerTank.direction;
-						if (manager.playerTank.collides(manager.controls[0], 0)) {
-							if (manager.controls[0].direction != 40) {
-								// A playerTank whose x + 22 is at or left of controls[0] loses all
+						if (manager.playerTank.collides(manager.trains[0], 0)) {
+							if (manager.trains[0].direction != 40) {
+								// A playerTank whose x + 22 is at or left of trains[0] loses all
 								// health, rather than only being blocked.
-								if (manager.playerTank.posX + 22 <= manager.controls[0].posX) {
+								if (manager.playerTank.posX + 22 <= manager.trains[0].posX) {
 									manager.playerTank.health = 0;
 									manager.playerTank.applyCommand((byte) 40);
 								} else {
 									this.level.update();
-									if (this.level.collides(manager.controls[0], -1)) {
+									if (this.level.collides(manager.trains[0], -1)) {
 										manager.playerTank.alive = false;
 									}
 								}
@@ -452,7 +452,7 @@ public class GameView extends GameCanvas implements Runnable {
 					count = manager.enemies.size();
 					for (int h = count - 1; h >= 0; h--) {
 						Enemy e = (Enemy) manager.enemies.getElement(h);
-						// A null element returns from updateGame, which skips controls, missiles,
+						// A null element returns from updateGame, which skips trains, missiles,
 						// explosions, spawning and the win check for this tick.
 						if (e == null) {
 							return;
@@ -464,11 +464,11 @@ public class GameView extends GameCanvas implements Runnable {
 				e.printStackTrace();
 				System.out.println("255555555 ");
 			}
-			if (manager.controls != null && manager.controls[0] != null) {
-				manager.controls[0].update();
+			if (manager.trains != null && manager.trains[0] != null) {
+				manager.trains[0].update();
 			}
-			if (manager.controls != null && manager.controls[1] != null) {
-				manager.controls[1].update();
+			if (manager.trains != null && manager.trains[1] != null) {
+				manager.trains[1].update();
 			}
 			if (manager.enemyTanks != null) {
 				int size = manager.enemyTanks.size();
@@ -564,8 +564,8 @@ public class GameView extends GameCanvas implements Runnable {
 						Missile m = (Missile) missiles.getElement(h);
 						if (m.isExpired()) {
 							missiles.removeElement(m);
-						} else if (m.collides(manager.controls[0], 0) && m.kind > 10 && m.kind < 20) {
-							manager.controls[0].applyCommand((byte) 40);
+						} else if (m.collides(manager.trains[0], 0) && m.kind > 10 && m.kind < 20) {
+							manager.trains[0].applyCommand((byte) 40);
 							missiles.removeElement(m);
 						} else {
 							if (m.kind < 10) {
@@ -666,10 +666,10 @@ public class GameView extends GameCanvas implements Runnable {
 				Train.objectCursor += 3;
 				o.active = 0;
 				manager.enemyTanks.addElement(o);
-			} else if (manager.levelIndex == 0 && manager.controls != null && manager.controls[1] != null && manager.controls[1].posX < -400) {
-				manager.controls[1].applyCommand((byte) 15);
-			} else if (manager.levelIndex == 3 && manager.controls != null && manager.controls[0] != null && manager.controls[0].posX < -400) {
-				manager.controls[0].applyCommand((byte) 15);
+			} else if (manager.levelIndex == 0 && manager.trains != null && manager.trains[1] != null && manager.trains[1].posX < -400) {
+				manager.trains[1].applyCommand((byte) 15);
+			} else if (manager.levelIndex == 3 && manager.trains != null && manager.trains[0] != null && manager.trains[0].posX < -400) {
+				manager.trains[0].applyCommand((byte) 15);
 			}
 			if (this.checkCondition(manager.levelIndex)) {
 				this.manager.switchScreen(2);
@@ -746,12 +746,12 @@ public class GameView extends GameCanvas implements Runnable {
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
 					gameMap.draw(g);
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);
-					if (manager.controls != null) {
-						if (manager.controls[0] != null) {
-							manager.controls[0].draw(g);
+					if (manager.trains != null) {
+						if (manager.trains[0] != null) {
+							manager.trains[0].draw(g);
 						}
-						if (manager.controls[1] != null) {
-							manager.controls[1].draw(g);
+						if (manager.trains[1] != null) {
+							manager.trains[1].draw(g);
 						}
 					}
 					g.setClip(0, 0, GameMap.mapWidth, GameMap.mapHeight);

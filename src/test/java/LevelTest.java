@@ -129,7 +129,7 @@ public class LevelTest {
 		Level tank = tank();
 		phone.keys(50);
 		phone.untilStopped(tank);
-		Train train = phone.game.controls[0];
+		Train train = phone.game.trains[0];
 		assertTrue(tank.posY > train.posY);
 		assertEquals(30, tank.health);
 		assertBacksAway(0, 6);

@@ -83,7 +83,7 @@ public class MissionsTest {
 	public void mission4IsWonWhenTheTrainIsDestroyed() throws Exception {
 		phone.mission(3);
 		phone.until(() -> GameMap.cameraY == 40, 300);
-		assertEquals(31, phone.game.controls[0].posX);
+		assertEquals(31, phone.game.trains[0].posX);
 		phone.keys(53);
 		assertWon(4);
 	}
