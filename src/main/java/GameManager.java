@@ -27,8 +27,8 @@ public class GameManager {
 	public ObjectList enemies;
 	public ObjectList enemyTanks;
 	public Train[] trains = new Train[2];
-	public Sprite[] sprites;
-	public Sprite[] targets;
+	public Sprite[] bushes;
+	public Sprite[] airfields;
 	public boolean running = true;
 	public int screenHeight;
 	public int screenWidth;
@@ -108,11 +108,11 @@ public class GameManager {
 			enemyTanks.removeAllElements();
 			enemyTanks = null;
 		}
-		if (targets != null) {
-			targets = null;
+		if (airfields != null) {
+			airfields = null;
 		}
-		if (sprites != null) {
-			sprites = null;
+		if (bushes != null) {
+			bushes = null;
 		}
 		if (trains != null && trains[0] != null) {
 			trains[0] = null;

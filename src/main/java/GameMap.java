@@ -170,19 +170,19 @@ public class GameMap
 
 			}
 
-			game.sprites = new Sprite[terrainSprites.size()];
-			terrainSprites.copyInto(game.sprites);
-			for (int i = 0; i < game.sprites.length; i++)
+			game.bushes = new Sprite[terrainSprites.size()];
+			terrainSprites.copyInto(game.bushes);
+			for (int i = 0; i < game.bushes.length; i++)
 			{
 				// Terrain sprites and targets all share this collision box.
-				game.sprites[i].setBox(2, 2, 31, 23);
+				game.bushes[i].setBox(2, 2, 31, 23);
 			}
 
-			game.targets = new Sprite[targetObjects.size()];
-			targetObjects.copyInto(game.targets);
-			for (int i = 0; i < game.targets.length; i++)
+			game.airfields = new Sprite[targetObjects.size()];
+			targetObjects.copyInto(game.airfields);
+			for (int i = 0; i < game.airfields.length; i++)
 			{
-				game.targets[i].setBox(2, 2, 31, 23);
+				game.airfields[i].setBox(2, 2, 31, 23);
 			}
 
 			// Runtime triples are appended from here. mapDataLength keeps the start so Train can

@@ -220,13 +220,13 @@ public class GameView extends GameCanvas implements Runnable {
 				}
 			}
 		}
-		if (manager.sprites != null) {
-			for (int h = manager.sprites.length - 1; h >= 0; h--) {
-				if (e.collides(manager.sprites[h], 0)) {
+		if (manager.bushes != null) {
+			for (int h = manager.bushes.length - 1; h >= 0; h--) {
+				if (e.collides(manager.bushes[h], 0)) {
 					aimTank.direction = e.direction;
 					aimTank.setPosition(e.posX, e.posY);
 					aimTank.update();
-					if (aimTank.collides(manager.sprites[h], 0)) {
+					if (aimTank.collides(manager.bushes[h], 0)) {
 						e.alive = false;
 					}
 				}
@@ -403,17 +403,17 @@ public class GameView extends GameCanvas implements Runnable {
 							}
 						}
 					}
-					if (manager.sprites != null) {
-						for (int h = manager.sprites.length - 1; h >= 0; h--) {
-							if (manager.sprites[h].posX > gameMap.viewRight || manager.sprites[h].posX + 33 < gameMap.cameraX - 10
-									|| manager.sprites[h].posY + 25 < gameMap.cameraY - 10 || manager.sprites[h].posY > gameMap.viewBottom) {
+					if (manager.bushes != null) {
+						for (int h = manager.bushes.length - 1; h >= 0; h--) {
+							if (manager.bushes[h].posX > gameMap.viewRight || manager.bushes[h].posX + 33 < gameMap.cameraX - 10
+									|| manager.bushes[h].posY + 25 < gameMap.cameraY - 10 || manager.bushes[h].posY > gameMap.viewBottom) {
 								continue;
 							}
-							if (manager.playerTank.collides(manager.sprites[h], 0)) {
+							if (manager.playerTank.collides(manager.bushes[h], 0)) {
 								level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
 								level.direction = manager.playerTank.direction;
 								level.update();
-								if (level.collides(manager.sprites[h], -1)) {
+								if (level.collides(manager.bushes[h], -1)) {
 									manager.playerTank.alive = false;
 								}
 							}
@@ -627,16 +627,16 @@ public class GameView extends GameCanvas implements Runnable {
 								}
 							}
 							if (m.kind > 20 && m.direction == 40) {
-								if (manager.targets != null) {
-									for (int h1 = manager.targets.length - 1; h1 >= 0; h1--) {
-										if (m.collides(manager.targets[h1], 8)) {
+								if (manager.airfields != null) {
+									for (int h1 = manager.airfields.length - 1; h1 >= 0; h1--) {
+										if (m.collides(manager.airfields[h1], 8)) {
 											m.detonated = true;
 										}
 									}
 								}
-								if (manager.sprites != null) {
-									for (int h1 = manager.sprites.length - 1; h1 >= 0; h1--) {
-										if (m.collides(manager.sprites[h1], 8)) {
+								if (manager.bushes != null) {
+									for (int h1 = manager.bushes.length - 1; h1 >= 0; h1--) {
+										if (m.collides(manager.bushes[h1], 8)) {
 											m.detonated = true;
 										}
 									}

@@ -78,7 +78,7 @@ public class LevelTest {
 		phone.mission(2);
 		phone.flyOut();
 		Level tank = tank();
-		Sprite bush = phone.game.sprites[0];
+		Sprite bush = phone.game.bushes[0];
 		phone.keys(52, 52, 50);
 		phone.untilStopped(tank);
 		assertEquals(7, tank.direction);
