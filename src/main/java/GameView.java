@@ -22,7 +22,7 @@ public class GameView extends GameCanvas implements Runnable {
 	private int pendingLevel = -1;
 	private boolean codeStarted = false;
 	public EnemyTank aimTank, targetTank;
-	public Level level;
+	public Level playerProbe;
 	public int count;
 	public long currentTime;
 	public static Image explosionImage;
@@ -66,8 +66,8 @@ public class GameView extends GameCanvas implements Runnable {
 			}
 			aimTank = new EnemyTank();
 			targetTank = new EnemyTank();
-			level = new Level(true);
-			level.alive = true;
+			playerProbe = new Level(true);
+			playerProbe.alive = true;
 			repaint();
 			serviceRepaints();
 		} catch (Exception e) {
@@ -335,8 +335,8 @@ public class GameView extends GameCanvas implements Runnable {
 					manager.capturedTank.update();
 				}
 				if (manager.playerTank != null && this.state == 3) {
-					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
-					level.direction = manager.playerTank.direction;
+					playerProbe.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+					playerProbe.direction = manager.playerTank.direction;
 					count = manager.enemyTanks.size();
 					for (int h = count - 1; h >= 0; h--) {
 						targetTank = (EnemyTank) manager.enemyTanks.getElement(h);
@@ -347,8 +347,8 @@ public class GameView extends GameCanvas implements Runnable {
 								|| targetTank.posY + targetTank.hitGapY < gameMap.cameraY || targetTank.posY > gameMap.viewBottom) {
 							continue;
 						}
-						this.level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
-						this.level.direction = manager.playerTank.direction;
+						this.playerProbe.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+						this.playerProbe.direction = manager.playerTank.direction;
 						this.aimTank.setPosition(targetTank.posX, targetTank.posY);
 						this.aimTank.direction = targetTank.direction;
 						if (manager.playerTank.collides(targetTank, 0)) {
@@ -356,8 +356,8 @@ public class GameView extends GameCanvas implements Runnable {
 							if (manager.playerTank.collides(aimTank, -1)) {
 								targetTank.alive = false;
 							}
-							this.level.update();
-							if (targetTank.collides(this.level, -1)) {
+							this.playerProbe.update();
+							if (targetTank.collides(this.playerProbe, -1)) {
 								manager.playerTank.alive = false;
 							}
 						}
@@ -371,10 +371,10 @@ public class GameView extends GameCanvas implements Runnable {
 							continue;
 						}
 						if (e.collides(manager.playerTank, 1)) {
-							this.level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
-							this.level.direction = manager.playerTank.direction;
-							level.update();
-							if (e.collides(this.level, 2)) {
+							this.playerProbe.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+							this.playerProbe.direction = manager.playerTank.direction;
+							playerProbe.update();
+							if (e.collides(this.playerProbe, 2)) {
 								if (e.kind == 1) {
 									// mapObjects holds triples of x, y and code at slotIndex. A
 									// touched kind 1 enemy is written back with code 2 and
@@ -410,20 +410,20 @@ public class GameView extends GameCanvas implements Runnable {
 								continue;
 							}
 							if (manager.playerTank.collides(manager.bushes[h], 0)) {
-								level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
-								level.direction = manager.playerTank.direction;
-								level.update();
-								if (level.collides(manager.bushes[h], -1)) {
+								playerProbe.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+								playerProbe.direction = manager.playerTank.direction;
+								playerProbe.update();
+								if (playerProbe.collides(manager.bushes[h], -1)) {
 									manager.playerTank.alive = false;
 								}
 							}
 						}
 					}
-					level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
-					level.direction = manager.playerTank.direction;
+					playerProbe.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+					playerProbe.direction = manager.playerTank.direction;
 					if (manager.trains != null && manager.trains[0] != null) {
-						level.setPosition(manager.playerTank.posX, manager.playerTank.posY);
-						level.direction = manager.playerTank.direction;
+						playerProbe.setPosition(manager.playerTank.posX, manager.playerTank.posY);
+						playerProbe.direction = manager.playerTank.direction;
 						if (manager.playerTank.collides(manager.trains[0], 0)) {
 							if (manager.trains[0].direction != 40) {
 								// A playerTank whose x + 22 is at or left of trains[0] loses all
@@ -432,8 +432,8 @@ public class GameView extends GameCanvas implements Runnable {
 									manager.playerTank.health = 0;
 									manager.playerTank.applyCommand((byte) 40);
 								} else {
-									this.level.update();
-									if (this.level.collides(manager.trains[0], -1)) {
+									this.playerProbe.update();
+									if (this.playerProbe.collides(manager.trains[0], -1)) {
 										manager.playerTank.alive = false;
 									}
 								}

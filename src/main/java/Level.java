@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 /**
- * Despite its name, a tank: the player's T-34 (GameManager.playerTank), the captured IS of mission 5
- * (GameManager.capturedTank), or the imageless probe (GameView.level) that tests the T-34's next
- * step. The hull, its turret, the explosion and the health bar are EnemyTank's.
+ * Despite its name, a tank: the player's T-34 (GameManager.playerTank), the captured IS of
+ * mission 5 (GameManager.capturedTank), or the imageless probe (GameView.playerProbe) that tests
+ * the T-34's next step. The hull, its turret, the explosion and the health bar are EnemyTank's.
  */
 public class Level extends EnemyTank {
 	/**
