@@ -18,7 +18,7 @@ public class Enemy extends Vehicle {
 	 * This static count drops when a kind 3 enemy finishes exploding. Below 3 on level 1 the menu
 	 * returns.
 	 */
-	public static int enemyCount = 0;
+	public static int planeCount = 0;
 
 	static {
 		try {
@@ -127,8 +127,8 @@ public class Enemy extends Vehicle {
 					return;
 				}
 				if (kind == 3) {
-					enemyCount--;
-					if (game.levelIndex == 1 && enemyCount < 3) {
+					planeCount--;
+					if (game.levelIndex == 1 && planeCount < 3) {
 						game.switchScreen(1);
 						return;
 					}

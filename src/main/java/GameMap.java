@@ -105,7 +105,7 @@ public class GameMap
 			Vector terrainSprites = new Vector();
 			Vector targetObjects = new Vector();
 			// Only code 9 entries are counted here.
-			Enemy.enemyCount = 0;
+			Enemy.planeCount = 0;
 			for (int i = 0; i < loadedMapObjects.length - 2; i += 3)
 			{
 				int tileImageIndex = -1;
@@ -124,7 +124,7 @@ public class GameMap
 				case 8:
 				case 9:
 							if (loadedMapObjects[i + 2] == 9)
-						Enemy.enemyCount++;
+						Enemy.planeCount++;
 							game.enemies.addElement(new Enemy(loadedMapObjects[i],
 							loadedMapObjects[i + 1],
 							loadedMapObjects[i + 2] - 6, i));

@@ -689,7 +689,7 @@ public class GameView extends GameCanvas implements Runnable {
 			ready = manager.playerTank != null && this.state == 3 && manager.enemyTanks != null && manager.enemyTanks.isEmpty();
 			break;
 		case 0:
-			ready = Enemy.enemyCount == 0;
+			ready = Enemy.planeCount == 0;
 			ready = ready && manager.playerTank != null && manager.playerTank.health > 0;
 			break;
 		case 1:

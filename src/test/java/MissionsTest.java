@@ -28,7 +28,7 @@ public class MissionsTest {
 	@Test
 	public void mission1IsWonWhenEveryPlaneOnTheAirfieldIsDestroyed() throws Exception {
 		phone.mission(0);
-		assertEquals(2, Enemy.enemyCount);
+		assertEquals(2, Enemy.planeCount);
 		bombAt(155);
 		bombAt(75);
 		assertWon(1);
@@ -38,7 +38,7 @@ public class MissionsTest {
 	@Test
 	public void mission2IsWonAfterFiveMinutes() throws Exception {
 		phone.mission(1);
-		assertEquals(3, Enemy.enemyCount);
+		assertEquals(3, Enemy.planeCount);
 		phone.flyOut();
 		phone.tick(10);
 		assertEquals(phone.view, phone.game.gameScreen);
