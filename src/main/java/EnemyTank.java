@@ -165,7 +165,7 @@ public class EnemyTank extends Vehicle
 			return;
 		}
 	
-		if (active % 2 == 0 && alive && direction != 40)
+		if (active % 2 == 0 && moving && direction != 40)
 		{
 			
 			if (posY < 1
@@ -210,7 +210,7 @@ public class EnemyTank extends Vehicle
 			}
 
 			// The probe stays at the current position with the wanted heading. If resolveHits or
-			// the playerTank check clears its alive flag, this tank keeps its heading this tick.
+			// the playerTank check clears its moving flag, this tank keeps its heading this tick.
 			activePreview = new EnemyTank();
 			directionCommand = game.gameScreen.directionTo(this);
 			// A tank with active 0 is forced to heading 5 until it is activated.
@@ -222,9 +222,9 @@ public class EnemyTank extends Vehicle
 			game.gameScreen.resolveHits(activePreview);
 			
 			if (activePreview.collides(game.playerTank, 0))
-				activePreview.alive = false;
+				activePreview.moving = false;
 			
-			if (activePreview.alive
+			if (activePreview.moving
 					&& directionCommand - direction != 0)
 			{
 				// Turn one step the short way round the 8 headings. From 8 wanting 1 the
@@ -245,7 +245,7 @@ public class EnemyTank extends Vehicle
 				}
 			}
 		}
-		else if (active % 2 == 0 && !alive && direction != 40)
+		else if (active % 2 == 0 && !moving && direction != 40)
 		{
 			applyCommand((byte) 10);
 		}

@@ -50,7 +50,7 @@ public class GameView extends GameCanvas implements Runnable {
 			explosions = new ObjectList();
 			missiles = new ObjectList();
 			manager.playerTank = new Level();
-			manager.playerTank.alive = false;
+			manager.playerTank.moving = false;
 			manager.playerTank.reset();
 			manager.enemies = new ObjectList();
 			manager.enemyTanks = new ObjectList();
@@ -67,7 +67,7 @@ public class GameView extends GameCanvas implements Runnable {
 			aimTank = new EnemyTank();
 			targetTank = new EnemyTank();
 			playerProbe = new Level(true);
-			playerProbe.alive = true;
+			playerProbe.moving = true;
 			repaint();
 			serviceRepaints();
 		} catch (Exception e) {
@@ -198,13 +198,13 @@ public class GameView extends GameCanvas implements Runnable {
 				aimTank.direction = e.direction;
 				aimTank.update();
 				if (aimTank.collides(o, 0) && manager.enemyTanks.contains(e)) {
-					e.alive = false;
+					e.moving = false;
 				}
 				aimTank.setPosition(o.posX, o.posY);
 				aimTank.direction = o.direction;
 				aimTank.update();
 				if (e.collides(aimTank, 0)) {
-					o.alive = false;
+					o.moving = false;
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public class GameView extends GameCanvas implements Runnable {
 				aimTank.direction = e.direction;
 				aimTank.update();
 				if (o.collides(aimTank, 0)) {
-					e.alive = false;
+					e.moving = false;
 				}
 			}
 		}
@@ -227,7 +227,7 @@ public class GameView extends GameCanvas implements Runnable {
 					aimTank.setPosition(e.posX, e.posY);
 					aimTank.update();
 					if (aimTank.collides(manager.bushes[h], 0)) {
-						e.alive = false;
+						e.moving = false;
 					}
 				}
 			}
@@ -310,12 +310,12 @@ public class GameView extends GameCanvas implements Runnable {
 		gameMap.viewRight = gameMap.cameraX + manager.screenWidth;
 		gameMap.viewBottom = gameMap.cameraY + manager.screenHeight;
 		try {
-			// The collision checks below and in resolveHits only ever clear alive, so it has to be
+			// The collision checks below and in resolveHits only ever clear moving, so it has to be
 			// set back to true before them on every tick.
 			count = manager.enemyTanks.size();
 			for (int h = 0; h < count; h++) {
 				EnemyTank o = (EnemyTank) manager.enemyTanks.getElement(h);
-				o.alive = true;
+				o.moving = true;
 			}
 			try {
 				if (manager.player != null && this.state == 2) {
@@ -354,11 +354,11 @@ public class GameView extends GameCanvas implements Runnable {
 						if (manager.playerTank.collides(targetTank, 0)) {
 							aimTank.update();
 							if (manager.playerTank.collides(aimTank, -1)) {
-								targetTank.alive = false;
+								targetTank.moving = false;
 							}
 							this.playerProbe.update();
 							if (targetTank.collides(this.playerProbe, -1)) {
-								manager.playerTank.alive = false;
+								manager.playerTank.moving = false;
 							}
 						}
 					}
@@ -386,7 +386,7 @@ public class GameView extends GameCanvas implements Runnable {
 									manager.enemies.removeElement(e);
 									continue;
 								} else {
-									manager.playerTank.alive = false;
+									manager.playerTank.moving = false;
 								}
 							}
 						}
@@ -414,7 +414,7 @@ public class GameView extends GameCanvas implements Runnable {
 								playerProbe.direction = manager.playerTank.direction;
 								playerProbe.update();
 								if (playerProbe.collides(manager.bushes[h], -1)) {
-									manager.playerTank.alive = false;
+									manager.playerTank.moving = false;
 								}
 							}
 						}
@@ -434,7 +434,7 @@ public class GameView extends GameCanvas implements Runnable {
 								} else {
 									this.playerProbe.update();
 									if (this.playerProbe.collides(manager.trains[0], -1)) {
-										manager.playerTank.alive = false;
+										manager.playerTank.moving = false;
 									}
 								}
 							}
@@ -980,7 +980,7 @@ public class GameView extends GameCanvas implements Runnable {
 			break;
 		case -60:
 		case 56:
-			manager.playerTank.alive = true;
+			manager.playerTank.moving = true;
 			// Adding or subtracting 4 keeps direction in 1..8 and faces the opposite way: 3
 			// becomes 7, and 6 becomes 2.
 			if (manager.playerTank.direction - manager.playerTank.frame == 1) {
@@ -994,7 +994,7 @@ public class GameView extends GameCanvas implements Runnable {
 			break;
 		case -59:
 		case 50:
-			manager.playerTank.alive = true;
+			manager.playerTank.moving = true;
 			if (manager.playerTank.direction - manager.playerTank.frame != 1) {
 				if (manager.playerTank.direction <= 4) {
 					manager.playerTank.direction += 4;
@@ -1005,7 +1005,7 @@ public class GameView extends GameCanvas implements Runnable {
 			manager.playerTank.turningRight = false;
 			break;
 		case 51:
-			manager.playerTank.alive = false;
+			manager.playerTank.moving = false;
 			break;
 		case 55:
 			manager.playerTank.turret.applyCommand((byte) 10);

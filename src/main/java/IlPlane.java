@@ -23,7 +23,7 @@ public class IlPlane extends Vehicle {
 		setHealth(30);
 		setFrame(0);
 		lastDirection = 2;
-		alive = true;
+		moving = true;
 	}
 
 	public void fire() {
@@ -123,7 +123,7 @@ public class IlPlane extends Vehicle {
 	 */
 	public void update() {
 		if (direction != 40) {
-			if (alive && posY + hitGapY + 5 > 0) {
+			if (moving && posY + hitGapY + 5 > 0) {
 				if (posY > 1) {
 					if (map.cameraY > 0) {
 						map.cameraY--;
@@ -137,7 +137,7 @@ public class IlPlane extends Vehicle {
 				}
 			} else {
 				// the plane has left the top of the screen
-				alive = false;
+				moving = false;
 				game.playerTank.begin();
 				game.gameScreen.state = 3;
 				if (game.levelIndex == 1) {

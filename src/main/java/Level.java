@@ -63,7 +63,7 @@ public class Level extends EnemyTank {
 	public void reset() {
 		setHealth(30);
 		applyCommand((byte) 1);
-		alive = false;
+		moving = false;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class Level extends EnemyTank {
 				game.switchScreen(3);
 			}
 		} else {
-			if (alive) {
+			if (moving) {
 				moveForward(lastDirection);
 				setPosition(Math.max(0, Math.min(posX, GameMap.mapWidth - hitGapX)), Math.max(0, Math.min(posY, GameMap.mapHeight - hitGapY)));
 			}

@@ -17,7 +17,7 @@ public class Vehicle extends Sprite
     public byte direction;
     public byte lastDirection;
     public boolean showHealthBar;
-    public boolean alive;
+    public boolean moving;
     public static Random random;
     public byte offsetX[];
     public byte offsetY[];
@@ -38,7 +38,7 @@ public class Vehicle extends Sprite
         direction = -1;
         lastDirection = -1;
         showHealthBar = true;
-        alive = true;
+        moving = true;
         timer = 0;
         setHitGap(hitGapX, hitGapY);
         applyCommand((byte) 1);
@@ -54,7 +54,7 @@ public class Vehicle extends Sprite
         direction = -1;
         lastDirection = -1;
         showHealthBar = true;
-        alive = true;
+        moving = true;
         timer = 0;
 
         // A null path leaves both image and hit gap unset.
