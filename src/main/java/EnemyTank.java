@@ -132,8 +132,6 @@ public class EnemyTank extends Vehicle
 
 	public void fire()
 	{
-		long turretCommand;
-		
 		// Fires only if 5 s have passed, the hit box overlaps the camera view, the tank is not
 		// destroyed and it is still in game.enemyTanks.
 		if ((System.currentTimeMillis() - lastShotTime) > 5000L && // разрешаем стрелять один раз в 5сек
@@ -143,11 +141,10 @@ public class EnemyTank extends Vehicle
 				&& direction != 40 // и когда не взорван 
 				&& game.enemyTanks.contains(this)) // только когда его взяли в оборот
 		{
-			turretCommand = turret.direction;			
 			game.gameScreen.missiles.addElement(new Missile(turret.posX
-					+ turretOffsets[(int)(turretCommand - 1)][0], 
-					turret.posY + turretOffsets[(int)(turretCommand - 1)][1],
-					(byte) turret.direction, 3));
+					+ turretOffsets[turret.direction - 1][0], 
+					turret.posY + turretOffsets[turret.direction - 1][1],
+					turret.direction, 3));
 			// The 5 s gap counts from this shot.
 			lastShotTime = System.currentTimeMillis();
 		}
