@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public class Enemy extends Vehicle {
 	private static final byte[] widths = { 12, 30, 33, 57 };
@@ -81,7 +82,7 @@ public class Enemy extends Vehicle {
 				// The crash sound is skipped while the game view is in state 2.
 				if (game.gameScreen.state != 2) {
 					try {
-						if (game.crashPlayer.getState() == 400) {
+						if (game.crashPlayer.getState() == Player.STARTED) {
 							game.crashPlayer.stop();
 						}
 						game.crashPlayer.start();

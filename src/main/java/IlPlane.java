@@ -2,6 +2,7 @@ import com.siemens.mp.game.Vibrator;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public class IlPlane extends Vehicle {
 	private boolean bombOnLeft = true;
@@ -29,9 +30,8 @@ public class IlPlane extends Vehicle {
 	public void fire() {
 		if (System.currentTimeMillis() - lastFireTime > 2000L) {
 			try {
-				// 400 is Player.STARTED, and a running shot sound is stopped before start is
-				// called again.
-				if (game.shotPlayer.getState() == 400) {
+				// A running shot sound is stopped before start is called again.
+				if (game.shotPlayer.getState() == Player.STARTED) {
 					game.shotPlayer.stop();
 				}
 				game.shotPlayer.start();
