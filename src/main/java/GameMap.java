@@ -108,7 +108,6 @@ public class GameMap
 			Enemy.planeCount = 0;
 			for (int i = 0; i < loadedMapObjects.length - 2; i += 3)
 			{
-				int tileImageIndex = -1;
 				switch (loadedMapObjects[i + 2])
 				{
 				case 0:
@@ -160,7 +159,6 @@ public class GameMap
 							loadedMapObjects[i + 1],
 							tileImages[0].getWidth(),
 							tileImages[0].getHeight()));
-					tileImageIndex = 0;
 					break;
 
 				default:
@@ -286,7 +284,6 @@ public class GameMap
 				if (y + railImage.getHeight() >= cameraY && y <= viewBottom)
 				{
 					g.setClip(0, 0, mapWidth, mapHeight);
-					railImage.getWidth();
 					// The rail repeats every 32 px from x = (mapWidth>>5)*32 down to 0.
 					for (int j = (mapWidth >> 5); j >= 0; j--)
 					{

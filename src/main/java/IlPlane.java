@@ -103,7 +103,6 @@ public class IlPlane extends Vehicle {
 		case 40:
 			try {
 				Vibrator.startVibrator();
-				Thread.currentThread();
 				Thread.sleep(50L);
 				Vibrator.stopVibrator();
 			} catch (Exception e) {
