@@ -990,7 +990,7 @@ public class GameView extends GameCanvas implements Runnable {
 					manager.playerTank.direction -= 4;
 				}
 			}
-			manager.playerTank.turningRight = true;
+			manager.playerTank.reversing = true;
 			break;
 		case -59:
 		case 50:
@@ -1002,7 +1002,7 @@ public class GameView extends GameCanvas implements Runnable {
 					manager.playerTank.direction -= 4;
 				}
 			}
-			manager.playerTank.turningRight = false;
+			manager.playerTank.reversing = false;
 			break;
 		case 51:
 			manager.playerTank.moving = false;

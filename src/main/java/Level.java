@@ -18,7 +18,7 @@ public class Level extends EnemyTank {
 	public static int[][] directionOffsets = new int[8][];
 	private static Image hullImage;
 	private static Image turretImage;
-	public boolean turningRight;
+	public boolean reversing;
 	private long lastShotTime;
 
 	static {
