@@ -238,7 +238,7 @@ public class GameView extends GameCanvas implements Runnable {
 		// Flat to the right gives 7, flat to the left gives 3, steeply down (Y > 0) gives 1 and
 		// steeply up gives 5. The result is always 1..8.
 		int direction = -1;
-		int dX = manager.playerTank.posX + (((Level) manager.playerTank).hitGapX >> 1);
+		int dX = manager.playerTank.posX + (manager.playerTank.hitGapX >> 1);
 		int dY = manager.playerTank.posY + (manager.playerTank.hitGapY >> 1);
 		int oX = o.posX + (o.hitGapX >> 1);
 		int oY = o.posY + (o.hitGapY >> 1);
