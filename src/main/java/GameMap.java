@@ -172,7 +172,7 @@ public class GameMap
 			terrainSprites.copyInto(game.bushes);
 			for (int i = 0; i < game.bushes.length; i++)
 			{
-				// Terrain sprites and targets all share this collision box.
+				// Bushes and airfields all share this collision box.
 				game.bushes[i].setBox(2, 2, 31, 23);
 			}
 

@@ -118,7 +118,7 @@ public class IlPlane extends Vehicle {
 
 	/**
 	 * Each update drifts the plane and camera up one pixel. At posY <= 1 the plane keeps rising
-	 * until posY + hitGapY + 5 <= 0, and then the finale starts.
+	 * until posY + hitGapY + 5 <= 0, and then the tank phase starts.
 	 */
 	public void update() {
 		if (direction != 40) {
